@@ -1,0 +1,79 @@
+package servlets;
+
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+
+import javax.servlet.ServletException;
+import javax.servlet.annotation.WebServlet;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Trida zajistujici odchyceni vstupnich parametru ze stranky chatRoom.JSP.
+ * Parametr chatRoomIDZavrit ma tvar "Zavrit chat room IDroomu".
+ * Nasledkem uspesneho zpracovani je zmena stavu chat roomu v databazi (uzavreni konverzace v chat roomu)
+ * a zaznam v eventlogu.
+ */
+@WebServlet(name = "zavriChatRoomServlet", urlPatterns = {"/zavriChatRoomServlet"})
+public class zavriChatRoomServlet extends HttpServlet {
+    
+    
+    private String dbURL = "jdbc:mysql://localhost/diplomova_prace";
+    private String dbUser = "root";
+    private String dbPass = "";
+    
+    protected void processRequest(HttpServletRequest request, HttpServletResponse response)
+            throws ServletException, IOException {
+        response.setContentType("text/html;charset=UTF-8");
+        request.setCharacterEncoding("utf-8");
+                        
+        String IDroomuString  = request.getParameter("chatRoomIDZavrit");        
+        IDroomuString = IDroomuString.replace ("Zavrit chat room ", "");        
+        
+        int id_roomu = Integer.parseInt(IDroomuString);
+        
+        Connection con = null;        
+        try {            
+            DriverManager.registerDriver(new com.mysql.jdbc.Driver());            
+            con = DriverManager.getConnection(dbURL, dbUser, dbPass);            
+            String sqlUpdate = "Update chat_room set id_stav_room = '2' where id_chat_room = ?";             
+            PreparedStatement statementUpadate = con.prepareStatement(sqlUpdate);            
+            statementUpadate.setInt(1, id_roomu);                    
+            statementUpadate.executeUpdate();
+            
+            String eventPopis = "Zavreni chat roomu " + id_roomu;
+            
+            HttpSession session = request.getSession();            
+                PreparedStatement psEventVlozeniDokumentu = con.prepareStatement("INSERT INTO eventlog(datum_eventu, kategorie_eventu, popis_eventu, uzivatel_id_uzivatele) values (NOW(), 'ChatRoom', ?, ?)");
+                psEventVlozeniDokumentu.setString(1, eventPopis);
+                psEventVlozeniDokumentu.setInt(2, (Integer) session.getAttribute("id_uzivatele"));
+                psEventVlozeniDokumentu.executeUpdate();                                                           
+            response.sendRedirect("chatRoom.jsp");
+        } catch (SQLException ex) {            
+            throw new RuntimeException("chatRoom.jsp: Nepovedlo se zavřít chat room, vyskytla "
+                    + "se neočekávaná chyba při zpracování sql dotazu.");
+        }
+        
+    }
+
+    @Override
+    protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        processRequest(request, response);
+    }
+
+    @Override
+    protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+        processRequest(request, response);
+    }
+
+    @Override
+    public String getServletInfo() {
+        return "Short description";
+    }
+    
+}
