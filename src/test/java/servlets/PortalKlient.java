@@ -1,0 +1,100 @@
+package servlets;
+
+import static org.junit.Assert.assertEquals;
+
+import java.net.CookieManager;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.UUID;
+
+/**
+ * Pomocna trida testu: prohlizec s vlastni session proti webove aplikaci v Jetty
+ * a primy pristup k databazi diplomova_prace pro priprava a kontrolu radku.
+ */
+public class PortalKlient {
+
+    static final String ADRESA = "http://localhost:8080/";
+    static final String HESLO = "heslo";
+
+    final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+    int id;
+    String jmeno;
+
+    /** Vytvori noveho uzivatele s heslem HESLO a prihlasi jej. */
+    static PortalKlient prihlaseny(int role) throws Exception {
+        String jmeno = "test_" + UUID.randomUUID().toString().substring(0, 8);
+        sql("INSERT INTO uzivatel(prihlasovaci_jmeno, heslo, jmeno, prijmeni, email, datum_narozeni, role) "
+                + "VALUES (?, SHA2(?, 256), 'Jan', 'Novak', ?, '1990-05-01', ?)", jmeno, HESLO, jmeno + "@localhost", role);
+        PortalKlient klient = new PortalKlient();
+        klient.prihlas(jmeno, HESLO);
+        return klient;
+    }
+
+    HttpResponse<String> prihlas(String jmeno, String heslo) throws Exception {
+        this.jmeno = jmeno;
+        this.id = Integer.parseInt(hodnota("SELECT id_uzivatele FROM uzivatel WHERE prihlasovaci_jmeno = ?", jmeno));
+        HttpResponse<String> odpoved = posli("prihlaseniServlet", "prihlasovaci_jmeno", jmeno, "heslo", heslo);
+        assertEquals(302, odpoved.statusCode());
+        return odpoved;
+    }
+
+    /** Odesle formular metodou POST jako prohlizec; presmerovani nenasleduje. */
+    HttpResponse<String> posli(String cesta, String... parametry) throws Exception {
+        StringBuilder telo = new StringBuilder();
+        for (int i = 0; i < parametry.length; i += 2) {
+            telo.append(i == 0 ? "" : "&").append(URLEncoder.encode(parametry[i], StandardCharsets.UTF_8))
+                    .append('=').append(URLEncoder.encode(parametry[i + 1], StandardCharsets.UTF_8));
+        }
+        HttpRequest pozadavek = HttpRequest.newBuilder(URI.create(ADRESA + cesta))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .POST(HttpRequest.BodyPublishers.ofString(telo.toString())).build();
+        return http.send(pozadavek, HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Overi presmerovani na stranku po ukolu. */
+    static void presmerovano(HttpResponse<String> odpoved, String stranka) {
+        assertEquals(302, odpoved.statusCode());
+        assertEquals(ADRESA + stranka, odpoved.headers().firstValue("Location").orElse(""));
+    }
+
+    /** Pocet radku eventlogu uzivatele v dane kategorii. */
+    int eventy(String kategorie) throws Exception {
+        return Integer.parseInt(hodnota("SELECT COUNT(*) FROM eventlog WHERE uzivatel_id_uzivatele = ? AND kategorie_eventu = ?", id, kategorie));
+    }
+
+    static Connection db() throws Exception {
+        return DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace?useSSL=false", "root", "");
+    }
+
+    /** Provede prikaz a vrati vygenerovany klic, pokud nejaky vznikl. */
+    static int sql(String sql, Object... parametry) throws Exception {
+        try (Connection con = db(); PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
+            for (int i = 0; i < parametry.length; i++) {
+                ps.setObject(i + 1, parametry[i]);
+            }
+            ps.executeUpdate();
+            ResultSet klice = ps.getGeneratedKeys();
+            return klice.next() ? klice.getInt(1) : 0;
+        }
+    }
+
+    /** Prvni sloupec prvniho radku dotazu, nebo null. */
+    static String hodnota(String sql, Object... parametry) throws Exception {
+        try (Connection con = db(); PreparedStatement ps = con.prepareStatement(sql)) {
+            for (int i = 0; i < parametry.length; i++) {
+                ps.setObject(i + 1, parametry[i]);
+            }
+            ResultSet rs = ps.executeQuery();
+            return rs.next() ? rs.getString(1) : null;
+        }
+    }
+}

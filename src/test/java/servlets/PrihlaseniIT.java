@@ -1,0 +1,30 @@
+package servlets;
+
+import static org.junit.Assert.assertEquals;
+import static servlets.PortalKlient.hodnota;
+import static servlets.PortalKlient.presmerovano;
+
+import org.junit.Test;
+
+public class PrihlaseniIT {
+
+    @Test
+    public void prihlaseniNastaviSessionProDalsiUkoly() throws Exception {
+        PortalKlient klient = PortalKlient.prihlaseny(0);
+        assertEquals(1, klient.eventy("Prihlaseni"));
+
+        presmerovano(klient.posli("createChatRoom", "chatRoomNazev", "Po prihlaseni"), "chatRoom.jsp");
+        assertEquals("1", hodnota("SELECT COUNT(*) FROM chat_room WHERE uzivatel_id_uzivatele = ?", klient.id));
+    }
+
+    @Test
+    public void spatneHesloNenastaviSession() throws Exception {
+        PortalKlient spravny = PortalKlient.prihlaseny(0);
+        PortalKlient cizi = new PortalKlient();
+        presmerovano(cizi.prihlas(spravny.jmeno, "spatne"), "index.jsp");
+
+        assertEquals(500, cizi.posli("createChatRoom", "chatRoomNazev", "Bez prihlaseni").statusCode());
+        assertEquals("0", hodnota("SELECT COUNT(*) FROM chat_room WHERE nazev = 'Bez prihlaseni'"));
+        assertEquals(1, spravny.eventy("Prihlaseni"));
+    }
+}
