@@ -2,7 +2,6 @@ package servlets;
 
 import static org.junit.Assert.assertEquals;
 import static servlets.PortalKlient.hodnota;
-import static servlets.PortalKlient.presmerovano;
 import static servlets.PortalKlient.sql;
 
 import org.junit.Test;
@@ -14,7 +13,7 @@ public class ChatIT {
         PortalKlient klient = PortalKlient.prihlaseny(0);
         int room = sql("INSERT INTO chat_room(nazev, id_stav_room, uzivatel_id_uzivatele) VALUES ('Porada', 1, ?)", klient.id);
 
-        presmerovano(klient.posli("chatServlet", "chat", "Dobrý den všem", "id_room", String.valueOf(room)), "chat.jsp");
+        klient.presmerovano(klient.posli("chatServlet", "chat", "Dobrý den všem", "id_room", String.valueOf(room)), "chat.jsp", "chatServlet");
         assertEquals("Dobrý den všem", hodnota("SELECT message FROM chat_messages WHERE chat_room_id_chat_room = ? AND uzivatel_id_uzivatele = ?", room, klient.id));
         assertEquals(1, klient.eventy("Chat"));
     }
@@ -23,7 +22,7 @@ public class ChatIT {
     public void vytvoreniChatRoomu() throws Exception {
         PortalKlient klient = PortalKlient.prihlaseny(0);
 
-        presmerovano(klient.posli("createChatRoom", "chatRoomNazev", "Projekt Čápi"), "chatRoom.jsp");
+        klient.presmerovano(klient.posli("createChatRoom", "chatRoomNazev", "Projekt Čápi"), "chatRoom.jsp", "createChatRoom");
         assertEquals("Projekt Čápi 1", hodnota("SELECT CONCAT(nazev, ' ', id_stav_room) FROM chat_room WHERE uzivatel_id_uzivatele = ?", klient.id));
         assertEquals(1, klient.eventy("ChatRoom"));
     }
@@ -33,7 +32,7 @@ public class ChatIT {
         PortalKlient klient = PortalKlient.prihlaseny(0);
         int room = sql("INSERT INTO chat_room(nazev, id_stav_room, uzivatel_id_uzivatele) VALUES ('Stary', 1, ?)", klient.id);
 
-        presmerovano(klient.posli("zavriChatRoomServlet", "chatRoomIDZavrit", "Zavrit chat room " + room), "chatRoom.jsp");
+        klient.presmerovano(klient.posli("zavriChatRoomServlet", "chatRoomIDZavrit", "Zavrit chat room " + room), "chatRoom.jsp", "zavriChatRoomServlet");
         assertEquals("2", hodnota("SELECT id_stav_room FROM chat_room WHERE id_chat_room = ?", room));
         assertEquals(1, klient.eventy("ChatRoom"));
     }

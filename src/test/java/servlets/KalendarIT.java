@@ -2,7 +2,6 @@ package servlets;
 
 import static org.junit.Assert.assertEquals;
 import static servlets.PortalKlient.hodnota;
-import static servlets.PortalKlient.presmerovano;
 import static servlets.PortalKlient.sql;
 
 import org.junit.Test;
@@ -24,7 +23,7 @@ public class KalendarIT {
         PortalKlient ucastnik = PortalKlient.prihlaseny(0);
         int event = event(ucastnik);
 
-        presmerovano(ucastnik.posli("smazKalendarEventServlet", "eventKalendarSmazat", String.valueOf(event)), "calendar.jsp");
+        ucastnik.presmerovano(ucastnik.posli("smazKalendarEventServlet", "eventKalendarSmazat", String.valueOf(event)), "calendar.jsp", "smazKalendarEventServlet");
         assertEquals("0", zbyva(event));
         assertEquals(1, ucastnik.eventy("Event"));
     }
@@ -34,7 +33,7 @@ public class KalendarIT {
         PortalKlient administrator = PortalKlient.prihlaseny(1);
         int event = event(PortalKlient.prihlaseny(0));
 
-        presmerovano(administrator.posli("smazKalendarEventServlet", "eventKalendarSmazat", String.valueOf(event)), "calendar.jsp");
+        administrator.presmerovano(administrator.posli("smazKalendarEventServlet", "eventKalendarSmazat", String.valueOf(event)), "calendar.jsp", "smazKalendarEventServlet");
         assertEquals("0", zbyva(event));
         assertEquals(1, administrator.eventy("Event"));
     }
@@ -44,7 +43,7 @@ public class KalendarIT {
         PortalKlient cizinec = PortalKlient.prihlaseny(0);
         int event = event(PortalKlient.prihlaseny(0));
 
-        presmerovano(cizinec.posli("smazKalendarEventServlet", "eventKalendarSmazat", String.valueOf(event)), "calendar.jsp");
+        cizinec.presmerovano(cizinec.posli("smazKalendarEventServlet", "eventKalendarSmazat", String.valueOf(event)), "calendar.jsp", "smazKalendarEventServlet");
         assertEquals("2", zbyva(event));
         assertEquals(0, cizinec.eventy("Event"));
     }

@@ -2,7 +2,6 @@ package servlets;
 
 import static org.junit.Assert.assertEquals;
 import static servlets.PortalKlient.hodnota;
-import static servlets.PortalKlient.presmerovano;
 import static servlets.PortalKlient.sql;
 
 import org.junit.Test;
@@ -14,7 +13,7 @@ public class KvizIT {
         PortalKlient klient = PortalKlient.prihlaseny(0);
         sql("INSERT INTO uzivatele_kviz(kviz_id_kvizu, uzivatel_id_uzivatele) VALUES (7, ?)", klient.id);
 
-        presmerovano(klient.posli("odpovedetNaOtazkuServlet", "kvizIDOdpoved", "Odpověď na otázku 7", "kvizOdpoved", "možná ano"), "index.jsp");
+        klient.presmerovano(klient.posli("odpovedetNaOtazkuServlet", "kvizIDOdpoved", "Odpověď na otázku 7", "kvizOdpoved", "možná ano"), "index.jsp", "odpovedetNaOtazkuServlet");
         assertEquals("MOŽNÁ ANO", hodnota("SELECT odpoved FROM uzivatele_kviz WHERE kviz_id_kvizu = 7 AND uzivatel_id_uzivatele = ?", klient.id));
         assertEquals(1, klient.eventy("Ucet"));
     }

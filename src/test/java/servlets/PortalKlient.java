@@ -1,6 +1,7 @@
 package servlets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.net.CookieManager;
 import java.net.URI;
@@ -39,12 +40,10 @@ public class PortalKlient {
         return klient;
     }
 
-    HttpResponse<String> prihlas(String jmeno, String heslo) throws Exception {
+    void prihlas(String jmeno, String heslo) throws Exception {
         this.jmeno = jmeno;
         this.id = Integer.parseInt(hodnota("SELECT id_uzivatele FROM uzivatel WHERE prihlasovaci_jmeno = ?", jmeno));
-        HttpResponse<String> odpoved = posli("prihlaseniServlet", "prihlasovaci_jmeno", jmeno, "heslo", heslo);
-        assertEquals(302, odpoved.statusCode());
-        return odpoved;
+        presmerovano(posli("prihlaseniServlet", "prihlasovaci_jmeno", jmeno, "heslo", heslo), "index.jsp", "prihlaseniServlet");
     }
 
     /** Odesle formular metodou POST jako prohlizec; presmerovani nenasleduje. */
@@ -60,10 +59,18 @@ public class PortalKlient {
         return http.send(pozadavek, HttpResponse.BodyHandlers.ofString());
     }
 
-    /** Overi presmerovani na stranku po ukolu. */
-    static void presmerovano(HttpResponse<String> odpoved, String stranka) {
+    /** Overi presmerovani na stranku po ukolu a ze se stranka otevre s formularem ukolu. */
+    void presmerovano(HttpResponse<String> odpoved, String stranka, String akce) throws Exception {
         assertEquals(302, odpoved.statusCode());
-        assertEquals(ADRESA + stranka, odpoved.headers().firstValue("Location").orElse(""));
+        String adresa = odpoved.headers().firstValue("Location").orElse("");
+        assertEquals(ADRESA + stranka, adresa);
+        formular(http.send(HttpRequest.newBuilder(URI.create(adresa)).build(), HttpResponse.BodyHandlers.ofString()), akce);
+    }
+
+    /** Overi, ze stranka prisla s formularem, ktery odesila na akci. */
+    static void formular(HttpResponse<String> stranka, String akce) {
+        assertEquals(200, stranka.statusCode());
+        assertTrue(stranka.body(), stranka.body().contains("<form method=\"post\" action=\"" + akce + "\">"));
     }
 
     /** Pocet radku eventlogu uzivatele v dane kategorii. */

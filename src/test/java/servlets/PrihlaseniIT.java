@@ -2,7 +2,6 @@ package servlets;
 
 import static org.junit.Assert.assertEquals;
 import static servlets.PortalKlient.hodnota;
-import static servlets.PortalKlient.presmerovano;
 
 import org.junit.Test;
 
@@ -13,7 +12,7 @@ public class PrihlaseniIT {
         PortalKlient klient = PortalKlient.prihlaseny(0);
         assertEquals(1, klient.eventy("Prihlaseni"));
 
-        presmerovano(klient.posli("createChatRoom", "chatRoomNazev", "Po prihlaseni"), "chatRoom.jsp");
+        klient.presmerovano(klient.posli("createChatRoom", "chatRoomNazev", "Po prihlaseni"), "chatRoom.jsp", "createChatRoom");
         assertEquals("1", hodnota("SELECT COUNT(*) FROM chat_room WHERE uzivatel_id_uzivatele = ?", klient.id));
     }
 
@@ -21,7 +20,7 @@ public class PrihlaseniIT {
     public void spatneHesloNenastaviSession() throws Exception {
         PortalKlient spravny = PortalKlient.prihlaseny(0);
         PortalKlient cizi = new PortalKlient();
-        presmerovano(cizi.prihlas(spravny.jmeno, "spatne"), "index.jsp");
+        cizi.prihlas(spravny.jmeno, "spatne");
 
         assertEquals(500, cizi.posli("createChatRoom", "chatRoomNazev", "Bez prihlaseni").statusCode());
         assertEquals("0", hodnota("SELECT COUNT(*) FROM chat_room WHERE nazev = 'Bez prihlaseni'"));

@@ -2,7 +2,6 @@ package servlets;
 
 import static org.junit.Assert.assertEquals;
 import static servlets.PortalKlient.hodnota;
-import static servlets.PortalKlient.presmerovano;
 import static servlets.PortalKlient.sql;
 
 import org.junit.Test;
@@ -25,7 +24,7 @@ public class TaskboardIT {
         PortalKlient vlastnik = PortalKlient.prihlaseny(0);
         int task = task(vlastnik, PortalKlient.prihlaseny(0));
 
-        presmerovano(vlastnik.posli("zmenStavTasku", "taskToMove", String.valueOf(task), "submit", "Hotovy"), "taskboard.jsp");
+        vlastnik.presmerovano(vlastnik.posli("zmenStavTasku", "taskToMove", String.valueOf(task), "submit", "Hotovy"), "taskboard.jsp", "zmenStavTasku");
         assertEquals("3", stav(task));
         assertEquals(1, vlastnik.eventy("Task"));
     }
@@ -35,7 +34,7 @@ public class TaskboardIT {
         PortalKlient zadavatel = PortalKlient.prihlaseny(0);
         int task = task(PortalKlient.prihlaseny(0), zadavatel);
 
-        presmerovano(zadavatel.posli("preplanujTaskServlet", "taskPreplanovat", String.valueOf(task), "noveDatum", "2031-02-03 14:30"), "taskboard.jsp");
+        zadavatel.presmerovano(zadavatel.posli("preplanujTaskServlet", "taskPreplanovat", String.valueOf(task), "noveDatum", "2031-02-03 14:30"), "taskboard.jsp", "preplanujTaskServlet");
         assertEquals("2031-02-03 14:30:00", hodnota("SELECT CAST(platnost AS CHAR) FROM taskboard WHERE id_tasku = ?", task));
         assertEquals(1, zadavatel.eventy("Task"));
     }
@@ -45,7 +44,7 @@ public class TaskboardIT {
         PortalKlient zadavatel = PortalKlient.prihlaseny(0);
         int task = task(PortalKlient.prihlaseny(0), zadavatel);
 
-        presmerovano(zadavatel.posli("smazTask", "taskSmazat", String.valueOf(task)), "taskboard.jsp");
+        zadavatel.presmerovano(zadavatel.posli("smazTask", "taskSmazat", String.valueOf(task)), "taskboard.jsp", "smazTask");
         assertEquals("0", hodnota("SELECT COUNT(*) FROM taskboard WHERE id_tasku = ?", task));
         assertEquals("0", hodnota("SELECT COUNT(*) FROM uzivatel_taskboard WHERE taskboard_id_tasku = ?", task));
         assertEquals(1, zadavatel.eventy("Task"));
@@ -56,7 +55,7 @@ public class TaskboardIT {
         PortalKlient zadavatel = PortalKlient.prihlaseny(0);
         int task = task(PortalKlient.prihlaseny(0), zadavatel);
 
-        presmerovano(zadavatel.posli("zrusTaskServlet", "taskZrusit", String.valueOf(task)), "taskboard.jsp");
+        zadavatel.presmerovano(zadavatel.posli("zrusTaskServlet", "taskZrusit", String.valueOf(task)), "taskboard.jsp", "zrusTaskServlet");
         assertEquals("4", stav(task));
         assertEquals(1, zadavatel.eventy("Task"));
     }

@@ -2,7 +2,6 @@ package servlets;
 
 import static org.junit.Assert.assertEquals;
 import static servlets.PortalKlient.hodnota;
-import static servlets.PortalKlient.presmerovano;
 
 import org.junit.Test;
 
@@ -21,7 +20,7 @@ public class UcetIT {
     public void zmenaUdajuPrazdnaPoleZustanou() throws Exception {
         PortalKlient klient = PortalKlient.prihlaseny(0);
 
-        presmerovano(klient.posli("zmenaUdajuServlet", udaje("nove", "nove")), "ucet_podrobnosti.jsp");
+        klient.presmerovano(klient.posli("zmenaUdajuServlet", udaje("nove", "nove")), "ucet_podrobnosti.jsp", "zmenaUdajuServlet");
         assertEquals(klient.jmeno + " 1 Petr Novak Česko " + klient.jmeno + "@localhost 1990-05-01", ulozeno(klient));
         assertEquals(1, klient.eventy("Ucet"));
 
