@@ -52,7 +52,7 @@ public class odesliSMSServlet extends HttpServlet {
         String odesilatel = (String) session.getAttribute("uzivatel");
         try {
             Twilio.init(SID_UCTU, AUTORIZACNI_TOKEN);
-            Message message = Message.creator(new PhoneNumber("+15005550006"),
+            Message message = Message.creator(new PhoneNumber(telefoniCislo),
                     new PhoneNumber("+15005550006"),
                     smsZprava)
                     .create();
