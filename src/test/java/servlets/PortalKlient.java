@@ -19,7 +19,7 @@ import java.util.UUID;
 
 /**
  * Pomocna trida testu: prohlizec s vlastni session proti webove aplikaci v Jetty
- * a primy pristup k databazi diplomova_prace pro priprava a kontrolu radku.
+ * a primy pristup k databazi diplomova_prace pro pripravu a kontrolu radku.
  */
 public class PortalKlient {
 
