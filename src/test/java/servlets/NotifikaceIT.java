@@ -10,8 +10,6 @@ import com.icegreen.greenmail.junit.GreenMailRule;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
-import java.net.URI;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.List;
@@ -45,8 +43,7 @@ public class NotifikaceIT {
     }
 
     HttpResponse<String> spust(PortalKlient klient) throws Exception {
-        return klient.http.send(HttpRequest.newBuilder(URI.create(PortalKlient.ADRESA + "notifikaceBlizkyTerminServlet")).build(),
-                HttpResponse.BodyHandlers.ofString());
+        return klient.otevri(PortalKlient.ADRESA + "notifikaceBlizkyTerminServlet");
     }
 
     @Test

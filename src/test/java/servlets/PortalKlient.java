@@ -64,7 +64,12 @@ public class PortalKlient {
         assertEquals(302, odpoved.statusCode());
         String adresa = odpoved.headers().firstValue("Location").orElse("");
         assertEquals(ADRESA + stranka, adresa);
-        formular(http.send(HttpRequest.newBuilder(URI.create(adresa)).build(), HttpResponse.BodyHandlers.ofString()), akce);
+        formular(otevri(adresa), akce);
+    }
+
+    /** Otevre adresu metodou GET jako prohlizec. */
+    HttpResponse<String> otevri(String adresa) throws Exception {
+        return http.send(HttpRequest.newBuilder(URI.create(adresa)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     /** Overi, ze stranka prisla s formularem, ktery odesila na akci. */
@@ -85,21 +90,23 @@ public class PortalKlient {
     /** Provede prikaz a vrati vygenerovany klic, pokud nejaky vznikl. */
     static int sql(String sql, Object... parametry) throws Exception {
         try (Connection con = db(); PreparedStatement ps = con.prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)) {
-            for (int i = 0; i < parametry.length; i++) {
-                ps.setObject(i + 1, parametry[i]);
-            }
+            nastav(ps, parametry);
             ps.executeUpdate();
             ResultSet klice = ps.getGeneratedKeys();
             return klice.next() ? klice.getInt(1) : 0;
         }
     }
 
+    static void nastav(PreparedStatement ps, Object... parametry) throws Exception {
+        for (int i = 0; i < parametry.length; i++) {
+            ps.setObject(i + 1, parametry[i]);
+        }
+    }
+
     /** Prvni sloupec prvniho radku dotazu, nebo null. */
     static String hodnota(String sql, Object... parametry) throws Exception {
         try (Connection con = db(); PreparedStatement ps = con.prepareStatement(sql)) {
-            for (int i = 0; i < parametry.length; i++) {
-                ps.setObject(i + 1, parametry[i]);
-            }
+            nastav(ps, parametry);
             ResultSet rs = ps.executeQuery();
             return rs.next() ? rs.getString(1) : null;
         }
