@@ -1,7 +1,5 @@
 package servlets;
 
-import com.mysql.jdbc.Driver;
-
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -50,7 +48,7 @@ public class chatServlet extends HttpServlet {
         Connection conn = null;
 
         try {
-            DriverManager.registerDriver(new Driver());
+            Class.forName("com.mysql.jdbc.Driver");
             conn = DriverManager.getConnection(dbURL, dbUser, dbPass);
 
             // vytvoření chat zprávy dle parametrů
@@ -69,8 +67,13 @@ public class chatServlet extends HttpServlet {
             psEventVlozeniDokumentu.executeUpdate();
             
             response.sendRedirect("chat.jsp");
-        } catch (SQLException ex) {
+        } catch (ClassNotFoundException | SQLException ex) {
             throw new RuntimeException("chatRoom.jsp: Nepovedlo se vytvořit chat zprávu, vyskytla se neočekávaná chyba při zpracování sql dotazu.");
+        } finally {
+            try {
+                if (conn != null) conn.close();
+            } catch (SQLException ex) {
+            }
         }
 
     }

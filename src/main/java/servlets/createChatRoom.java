@@ -1,7 +1,5 @@
 package servlets;
 
-import com.mysql.jdbc.Driver;
-
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -47,7 +45,7 @@ public class createChatRoom extends HttpServlet {
         Connection conn = null;
 
         try {
-            DriverManager.registerDriver(new Driver());
+            Class.forName("com.mysql.jdbc.Driver");
             conn = DriverManager.getConnection(dbURL, dbUser, dbPass);
 
             //vytovreni chat roomu dle stanovených parametrů
@@ -65,8 +63,13 @@ public class createChatRoom extends HttpServlet {
             psEventVlozeniDokumentu.executeUpdate();
             
             response.sendRedirect("chatRoom.jsp");
-        } catch (SQLException ex) {
+        } catch (ClassNotFoundException | SQLException ex) {
             throw new RuntimeException("chatRoom.jsp: Nepovedlo se vytvořit chat room, vyskytla se neočekávaná chyba při zpracování sql dotazu.");
+        } finally {
+            try {
+                if (conn != null) conn.close();
+            } catch (SQLException ex) {
+            }
         }
 
     }

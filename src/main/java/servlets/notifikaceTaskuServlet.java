@@ -64,9 +64,10 @@ public class notifikaceTaskuServlet extends HttpServlet {
         String zprava = "";
         String resultMessage = "";
 
+        Connection con = null;
         try {
             Class.forName("com.mysql.jdbc.Driver");
-            Connection con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
+            con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
 
             HttpSession session = request.getSession();
 
@@ -123,6 +124,10 @@ public class notifikaceTaskuServlet extends HttpServlet {
         } catch (ClassNotFoundException | SQLException | MessagingException ex) {
             throw new RuntimeException("index.jsp: Nepovedlo se odeslat email, vyskytla se neočekávaná chyba.");
         } finally {
+            try {
+                if (con != null) con.close();
+            } catch (SQLException ex) {
+            }
             request.setAttribute("Message", resultMessage);
             getServletContext().getRequestDispatcher("/index.jsp").forward(request, response);
         }

@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.SQLException;
 
 import javax.servlet.ServletException;
 import javax.servlet.annotation.WebServlet;
@@ -50,6 +51,7 @@ public class odesliSMSServlet extends HttpServlet {
         }
 
         String odesilatel = (String) session.getAttribute("uzivatel");
+        Connection con = null;
         try {
             Twilio.init(SID_UCTU, AUTORIZACNI_TOKEN);
             Message message = Message.creator(new PhoneNumber(telefoniCislo),
@@ -59,7 +61,7 @@ public class odesliSMSServlet extends HttpServlet {
             System.out.println(message.getSid());
 
             Class.forName("com.mysql.jdbc.Driver");
-            Connection con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
+            con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
 
             String obsah = odesilatel + ": " + smsZprava;
             PreparedStatement psOdeslanaSMS = con.prepareStatement("INSERT INTO archiv_zprav(datum_odeslani, prijemce, obsah_zpravy, uzivatel_id_uzivatele, typ_zpravy) values (NOW(), ?, ?, ?, 'sms')");
@@ -70,6 +72,11 @@ public class odesliSMSServlet extends HttpServlet {
             response.sendRedirect("sms.jsp");
         } catch (Exception e) {
             throw new RuntimeException("sms.jsp: Nepovedlo se odeslat sms zpravu.");
+        } finally {
+            try {
+                if (con != null) con.close();
+            } catch (SQLException ex) {
+            }
         }
 
     }

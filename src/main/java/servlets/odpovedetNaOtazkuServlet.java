@@ -1,7 +1,5 @@
 package servlets;
 
-import com.mysql.jdbc.Driver;
-
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -50,7 +48,7 @@ public class odpovedetNaOtazkuServlet extends HttpServlet {
         Connection con = null;
 
         try {
-            DriverManager.registerDriver(new Driver());
+            Class.forName("com.mysql.jdbc.Driver");
             con = DriverManager.getConnection(dbURL, dbUser, dbPass);
 
             HttpSession session = request.getSession();
@@ -71,8 +69,13 @@ public class odpovedetNaOtazkuServlet extends HttpServlet {
             psEventVlozeniDokumentu.executeUpdate();
 
             response.sendRedirect("index.jsp");
-        } catch (SQLException ex) {
+        } catch (ClassNotFoundException | SQLException ex) {
             throw new RuntimeException("index.jsp: Nepovedlo se odpovědět na otázku, vyskytla se neočekávaná chyba při zpracování sql dotazu.");
+        } finally {
+            try {
+                if (con != null) con.close();
+            } catch (SQLException ex) {
+            }
         }
 
     }

@@ -1,7 +1,5 @@
 package servlets;
 
-import com.mysql.jdbc.Driver;
-
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -49,9 +47,10 @@ public class preplanujTaskServlet extends HttpServlet {
         String zadavatelIDString = "";
         int zadavatelID = -1;
         
+        Connection con = null;
         try {
-            DriverManager.registerDriver(new Driver());
-            Connection con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
+            Class.forName("com.mysql.jdbc.Driver");
+            con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
                 //vypsání popisku tasku přesouvaného na nový den taskboardu
                 PreparedStatement psPopis = con.prepareStatement("Select * FROM taskboard WHERE id_tasku = ?");
                 psPopis.setInt(1, taskID);
@@ -74,16 +73,21 @@ public class preplanujTaskServlet extends HttpServlet {
                 ps.setString(1, taskNoveDatum);
                 ps.setInt(2, taskID);
                 ps.executeUpdate();
-            }
 
-            //zápis do eventlogu o přesunutí termínu
-            String eventPopis = "Preplanovani konce tasku " + nazev + " z taskboardu, na nove datum " + taskNoveDatum;
-            PreparedStatement psEventTask = con.prepareStatement("INSERT INTO eventlog(datum_eventu, kategorie_eventu, popis_eventu, uzivatel_id_uzivatele) values (NOW(), 'Task', ?, ?)");
-            psEventTask.setString(1, eventPopis);
-            psEventTask.setInt(2, (int) session.getAttribute("id_uzivatele"));
-            psEventTask.executeUpdate();
-        } catch (SQLException ex) {
+                //zápis do eventlogu o přesunutí termínu
+                String eventPopis = "Preplanovani konce tasku " + nazev + " z taskboardu, na nove datum " + taskNoveDatum;
+                PreparedStatement psEventTask = con.prepareStatement("INSERT INTO eventlog(datum_eventu, kategorie_eventu, popis_eventu, uzivatel_id_uzivatele) values (NOW(), 'Task', ?, ?)");
+                psEventTask.setString(1, eventPopis);
+                psEventTask.setInt(2, (int) session.getAttribute("id_uzivatele"));
+                psEventTask.executeUpdate();
+            }
+        } catch (ClassNotFoundException | SQLException ex) {
             throw new RuntimeException("taskboard.jsp: Nepovedlo se preplanovat task taskbordu, vyskytla se neočekávaná chyba při zpracování sql dotazu.");
+        } finally {
+            try {
+                if (con != null) con.close();
+            } catch (SQLException ex) {
+            }
         }
         response.sendRedirect("taskboard.jsp");
     }

@@ -1,7 +1,5 @@
 package servlets;
 
-import com.mysql.jdbc.Driver;
-
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -37,9 +35,10 @@ public class prihlaseniServlet extends HttpServlet {
         String prihlasovaciJmeno = request.getParameter("prihlasovaci_jmeno");
         String heslo = request.getParameter("heslo");
 
+        Connection con = null;
         try {
-            DriverManager.registerDriver(new Driver());
-            Connection con = DriverManager.getConnection(dbURL, dbUser, dbPass);
+            Class.forName("com.mysql.jdbc.Driver");
+            con = DriverManager.getConnection(dbURL, dbUser, dbPass);
 
             //vyhledání uživatele dle přihlašovacího jména
             PreparedStatement psUzivatel = con.prepareStatement("SELECT id_uzivatele, heslo, role FROM uzivatel WHERE prihlasovaci_jmeno = ?");
@@ -61,8 +60,13 @@ public class prihlaseniServlet extends HttpServlet {
                 psEvent.executeUpdate();
             }
             response.sendRedirect("index.jsp");
-        } catch (SQLException ex) {
+        } catch (ClassNotFoundException | SQLException ex) {
             throw new RuntimeException("index.jsp: Nepovedlo se přihlásit, vyskytla se neočekávaná chyba při zpracování sql dotazu.");
+        } finally {
+            try {
+                if (con != null) con.close();
+            } catch (SQLException ex) {
+            }
         }
     }
 

@@ -28,9 +28,10 @@ public class smazKalendarEventServlet extends HttpServlet {
         String popis = "";
         String nazev = "";
         boolean smazano = false;
+        Connection con = null;
         try {
-            DriverManager.registerDriver(new com.mysql.jdbc.Driver());
-            Connection con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
+            Class.forName("com.mysql.jdbc.Driver");
+            con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
             PreparedStatement psPopis = con.prepareStatement("Select * FROM kalendar WHERE id_event = ?");
             psPopis.setInt(1, eventID);            
             ResultSet popisRS = psPopis.executeQuery();
@@ -71,8 +72,10 @@ public class smazKalendarEventServlet extends HttpServlet {
                     ps1.setInt(2, (Integer) session.getAttribute("id_uzivatele"));
                     ps1.executeUpdate();
 
-                    PreparedStatement ps2 = con.prepareStatement("DELETE FROM kalendar WHERE kalendar.id_event = ? ");
+                    // event zustava, dokud jsou k nemu prirazeni dalsi uzivatele
+                    PreparedStatement ps2 = con.prepareStatement("DELETE FROM kalendar WHERE kalendar.id_event = ? AND NOT EXISTS (SELECT * FROM uzivatele_kalendar WHERE kalendar_id_event = ?)");
                     ps2.setInt(1, eventID);
+                    ps2.setInt(2, eventID);
                     ps2.executeUpdate();
                     smazano = true;
                 }
@@ -86,9 +89,14 @@ public class smazKalendarEventServlet extends HttpServlet {
             psEventTask.setInt(2, (Integer) session.getAttribute("id_uzivatele"));
             psEventTask.executeUpdate();
         }
-        } catch (SQLException ex) {
+        } catch (ClassNotFoundException | SQLException ex) {
             throw new RuntimeException("calendar.jsp: Nepovedlo se smazat event z kalendáře, vyskytla "
                     + "se neočekávaná chyba při zpracování sql dotazu.");
+        } finally {
+            try {
+                if (con != null) con.close();
+            } catch (SQLException ex) {
+            }
         }
         
         response.sendRedirect("calendar.jsp");

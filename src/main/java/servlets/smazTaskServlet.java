@@ -30,11 +30,12 @@ public class smazTaskServlet extends HttpServlet {
         int zadavatelID = -1;
         String majitel = ((String) session.getAttribute("uzivatel"));
         
+        Connection con = null;
         try {
             // Nejprve zaregistrujeme ovladač
-            DriverManager.registerDriver(new com.mysql.jdbc.Driver());
+            Class.forName("com.mysql.jdbc.Driver");
             // Připojíme se k databázi
-            Connection con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
+            con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
 
             PreparedStatement psPopis = con.prepareStatement("Select * FROM taskboard WHERE id_tasku= ?");            
             psPopis.setInt(1, taskID);
@@ -70,9 +71,14 @@ public class smazTaskServlet extends HttpServlet {
             psEventTask.setInt(2, (Integer) session.getAttribute("id_uzivatele"));
             psEventTask.executeUpdate();
             }
-        } catch (SQLException ex) {
+        } catch (ClassNotFoundException | SQLException ex) {
             throw new RuntimeException("taskboard.jsp: Nepovedlo se smazat task, vyskytla "
                     + "se neočekávaná chyba při zpracování sql dotazu.");
+        } finally {
+            try {
+                if (con != null) con.close();
+            } catch (SQLException ex) {
+            }
         }
         
         response.sendRedirect("taskboard.jsp");

@@ -39,12 +39,15 @@ public class zavriChatRoomServlet extends HttpServlet {
         
         Connection con = null;        
         try {            
-            DriverManager.registerDriver(new com.mysql.jdbc.Driver());            
+            Class.forName("com.mysql.jdbc.Driver");
             con = DriverManager.getConnection(dbURL, dbUser, dbPass);            
-            String sqlUpdate = "Update chat_room set id_stav_room = '2' where id_chat_room = ?";             
+            // chat room zavira jeho zakladatel nebo administrator
+            String sqlUpdate = "Update chat_room set id_stav_room = '2' where id_chat_room = ? AND (uzivatel_id_uzivatele = ? OR ? = 1)";
             PreparedStatement statementUpadate = con.prepareStatement(sqlUpdate);            
             statementUpadate.setInt(1, id_roomu);                    
-            statementUpadate.executeUpdate();
+            statementUpadate.setInt(2, (Integer) request.getSession().getAttribute("id_uzivatele"));
+            statementUpadate.setInt(3, (Integer) request.getSession().getAttribute("role"));
+            if (statementUpadate.executeUpdate() > 0) {
             
             String eventPopis = "Zavreni chat roomu " + id_roomu;
             
@@ -53,10 +56,16 @@ public class zavriChatRoomServlet extends HttpServlet {
                 psEventVlozeniDokumentu.setString(1, eventPopis);
                 psEventVlozeniDokumentu.setInt(2, (Integer) session.getAttribute("id_uzivatele"));
                 psEventVlozeniDokumentu.executeUpdate();                                                           
+            }
             response.sendRedirect("chatRoom.jsp");
-        } catch (SQLException ex) {            
+        } catch (ClassNotFoundException | SQLException ex) {            
             throw new RuntimeException("chatRoom.jsp: Nepovedlo se zavřít chat room, vyskytla "
                     + "se neočekávaná chyba při zpracování sql dotazu.");
+        } finally {
+            try {
+                if (con != null) con.close();
+            } catch (SQLException ex) {
+            }
         }
         
     }

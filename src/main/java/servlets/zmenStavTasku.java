@@ -30,11 +30,12 @@ public class zmenStavTasku extends HttpServlet {
         String stavIDString = "";
         int vlastnikID = -1;
         int stavID = -1;
+        Connection con = null;
         try {
             // Nejprve zaregistrujeme ovladač
-            DriverManager.registerDriver(new com.mysql.jdbc.Driver());
+            Class.forName("com.mysql.jdbc.Driver");
             // Připojíme se k databázi
-            Connection con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
+            con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
 
             PreparedStatement psVlastnikTasku = con.prepareStatement("Select uzivatel_id_uzivatele FROM uzivatel_taskboard WHERE taskboard_id_tasku = ? AND vlastnik_tasku = 'A' ");
             psVlastnikTasku.setInt(1, taskID);
@@ -69,10 +70,15 @@ public class zmenStavTasku extends HttpServlet {
                 psEventTask.executeUpdate();
 
             }
-        } catch (SQLException ex) {
+        } catch (ClassNotFoundException | SQLException ex) {
             // Pokud nastala jakákoliv chyba, výsledná stránka bude mít chybové hlášení:
             throw new RuntimeException("taskboard.jsp: Nepovedlo se změnit stav tasku, vyskytla "
                     + "se neočekávaná chyba při zpracováni sql dotazu.");
+        } finally {
+            try {
+                if (con != null) con.close();
+            } catch (SQLException ex) {
+            }
         }
         response.sendRedirect("taskboard.jsp");
 

@@ -62,10 +62,11 @@ public class zmenaUdajuServlet extends HttpServlet {
         String hashHeslo = "";
 
         PreparedStatement statement;
+        Connection con = null;
         try {
 
-            DriverManager.registerDriver(new com.mysql.jdbc.Driver());
-            Connection con = DriverManager.getConnection(dbURL, dbUser, dbPass);
+            Class.forName("com.mysql.jdbc.Driver");
+            con = DriverManager.getConnection(dbURL, dbUser, dbPass);
             HttpSession session = request.getSession();
             int idUzivatele = ((Integer) session.getAttribute("id_uzivatele"));
             String sqlSelectUzivatel = "select * from uzivatel where id_uzivatele = ?";
@@ -150,9 +151,14 @@ public class zmenaUdajuServlet extends HttpServlet {
             statement.executeUpdate();
             response.sendRedirect("ucet_podrobnosti.jsp");
 
-        } catch (SQLException ex) {
+        } catch (ClassNotFoundException | SQLException ex) {
             throw new RuntimeException("ucet_podrobnosti.jsp: Nepovedlo se změnit údaje, vyskytla "
                     + "se neočekávaná chyba při zpracování sql dotazu.");
+        } finally {
+            try {
+                if (con != null) con.close();
+            } catch (SQLException ex) {
+            }
         }
 
     }

@@ -1,7 +1,5 @@
 package servlets;
 
-import com.mysql.jdbc.Driver;
-
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -28,11 +26,12 @@ public class zrusTaskServlet extends HttpServlet {
         String zadavatelIDString = "";
         int zadavatelID = -1;
 
+        Connection con = null;
         try {
 
-            DriverManager.registerDriver(new Driver());
+            Class.forName("com.mysql.jdbc.Driver");
 
-            Connection con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
+            con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
             
             psZadavatelTasku = con.prepareStatement("Select uzivatel_id_uzivatele FROM uzivatel_taskboard WHERE taskboard_id_tasku = ? "
                                                   + "AND zadavatel_tasku = 'A' ");
@@ -62,8 +61,13 @@ public class zrusTaskServlet extends HttpServlet {
                 psEventTask.executeUpdate();
             }
             
-        } catch (SQLException ex) {
+        } catch (ClassNotFoundException | SQLException ex) {
              throw new RuntimeException("taskboard.jsp: Nepovedlo se zrušit task, vyskytla se neočekávaná chyba při zpracováni sql dotazu.");
+        } finally {
+            try {
+                if (con != null) con.close();
+            } catch (SQLException ex) {
+            }
         }
         response.sendRedirect("taskboard.jsp");
     }

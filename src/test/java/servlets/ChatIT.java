@@ -36,4 +36,18 @@ public class ChatIT {
         assertEquals("2", hodnota("SELECT id_stav_room FROM chat_room WHERE id_chat_room = ?", room));
         assertEquals(1, klient.eventy("ChatRoom"));
     }
+
+    @Test
+    public void ciziChatRoomZavreJenAdministrator() throws Exception {
+        int room = sql("INSERT INTO chat_room(nazev, id_stav_room, uzivatel_id_uzivatele) VALUES ('Cizi', 1, ?)", PortalKlient.prihlaseny(0).id);
+        PortalKlient cizinec = PortalKlient.prihlaseny(0);
+        PortalKlient administrator = PortalKlient.prihlaseny(1);
+
+        cizinec.presmerovano(cizinec.posli("zavriChatRoomServlet", "chatRoomIDZavrit", "Zavrit chat room " + room), "chatRoom.jsp", "zavriChatRoomServlet");
+        assertEquals("1", hodnota("SELECT id_stav_room FROM chat_room WHERE id_chat_room = ?", room));
+        assertEquals(0, cizinec.eventy("ChatRoom"));
+
+        administrator.posli("zavriChatRoomServlet", "chatRoomIDZavrit", "Zavrit chat room " + room);
+        assertEquals("2", hodnota("SELECT id_stav_room FROM chat_room WHERE id_chat_room = ?", room));
+    }
 }

@@ -26,6 +26,12 @@ public class KalendarIT {
         ucastnik.presmerovano(ucastnik.posli("smazKalendarEventServlet", "eventKalendarSmazat", String.valueOf(event)), "calendar.jsp", "smazKalendarEventServlet");
         assertEquals("0", zbyva(event));
         assertEquals(1, ucastnik.eventy("Event"));
+
+        // sdileny event: ucastnik odejde, event a druhy ucastnik zustanou
+        int sdileny = event(ucastnik);
+        sql("INSERT INTO uzivatele_kalendar(kalendar_id_event, uzivatel_id_uzivatele) VALUES (?, ?)", sdileny, PortalKlient.prihlaseny(0).id);
+        ucastnik.posli("smazKalendarEventServlet", "eventKalendarSmazat", String.valueOf(sdileny));
+        assertEquals("2", zbyva(sdileny));
     }
 
     @Test

@@ -56,7 +56,18 @@ public class PortalKlient {
         HttpRequest pozadavek = HttpRequest.newBuilder(URI.create(ADRESA + cesta))
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(telo.toString())).build();
-        return http.send(pozadavek, HttpResponse.BodyHandlers.ofString());
+        return spojeniZavrena(http.send(pozadavek, HttpResponse.BodyHandlers.ofString()));
+    }
+
+    /** Overi, ze server po pozadavku zavrel vsechna spojeni do databaze (i po chybe). */
+    static HttpResponse<String> spojeniZavrena(HttpResponse<String> odpoved) throws Exception {
+        String otevrena;
+        for (int pokus = 0; !"0".equals(otevrena = hodnota("SELECT COUNT(*) FROM information_schema.PROCESSLIST "
+                + "WHERE DB = 'diplomova_prace' AND ID <> CONNECTION_ID()")) && pokus < 30; pokus++) {
+            Thread.sleep(100);
+        }
+        assertEquals("otevrena spojeni do databaze", "0", otevrena);
+        return odpoved;
     }
 
     /** Overi presmerovani na stranku po ukolu a ze se stranka otevre s formularem ukolu. */
@@ -69,7 +80,7 @@ public class PortalKlient {
 
     /** Otevre adresu metodou GET jako prohlizec. */
     HttpResponse<String> otevri(String adresa) throws Exception {
-        return http.send(HttpRequest.newBuilder(URI.create(adresa)).build(), HttpResponse.BodyHandlers.ofString());
+        return spojeniZavrena(http.send(HttpRequest.newBuilder(URI.create(adresa)).build(), HttpResponse.BodyHandlers.ofString()));
     }
 
     /** Overi, ze stranka prisla s formularem, ktery odesila na akci. */
