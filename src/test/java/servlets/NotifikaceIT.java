@@ -43,7 +43,7 @@ public class NotifikaceIT {
     }
 
     HttpResponse<String> spust(PortalKlient klient) throws Exception {
-        return klient.otevri(PortalKlient.ADRESA + "notifikaceBlizkyTerminServlet");
+        return PortalKlient.spojeniZavrena(klient.otevri(PortalKlient.ADRESA + "notifikaceBlizkyTerminServlet"));
     }
 
     @Test

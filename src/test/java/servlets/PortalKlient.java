@@ -80,7 +80,7 @@ public class PortalKlient {
 
     /** Otevre adresu metodou GET jako prohlizec. */
     HttpResponse<String> otevri(String adresa) throws Exception {
-        return spojeniZavrena(http.send(HttpRequest.newBuilder(URI.create(adresa)).build(), HttpResponse.BodyHandlers.ofString()));
+        return http.send(HttpRequest.newBuilder(URI.create(adresa)).build(), HttpResponse.BodyHandlers.ofString());
     }
 
     /** Overi, ze stranka prisla s formularem, ktery odesila na akci. */
