@@ -68,7 +68,7 @@ public class chatServlet extends HttpServlet {
             
             response.sendRedirect("chat.jsp");
         } catch (ClassNotFoundException | SQLException ex) {
-            throw new RuntimeException("chatRoom.jsp: Nepovedlo se vytvořit chat zprávu, vyskytla se neočekávaná chyba při zpracování sql dotazu.");
+            throw new RuntimeException("chatRoom.jsp: Nepovedlo se vytvořit chat zprávu, vyskytla se neočekávaná chyba při zpracování sql dotazu.", ex);
         } finally {
             try {
                 if (conn != null) conn.close();

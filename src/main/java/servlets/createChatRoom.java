@@ -64,7 +64,7 @@ public class createChatRoom extends HttpServlet {
             
             response.sendRedirect("chatRoom.jsp");
         } catch (ClassNotFoundException | SQLException ex) {
-            throw new RuntimeException("chatRoom.jsp: Nepovedlo se vytvořit chat room, vyskytla se neočekávaná chyba při zpracování sql dotazu.");
+            throw new RuntimeException("chatRoom.jsp: Nepovedlo se vytvořit chat room, vyskytla se neočekávaná chyba při zpracování sql dotazu.", ex);
         } finally {
             try {
                 if (conn != null) conn.close();

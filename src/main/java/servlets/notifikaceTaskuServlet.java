@@ -122,7 +122,7 @@ public class notifikaceTaskuServlet extends HttpServlet {
             }
 
         } catch (ClassNotFoundException | SQLException | MessagingException ex) {
-            throw new RuntimeException("index.jsp: Nepovedlo se odeslat email, vyskytla se neočekávaná chyba.");
+            throw new RuntimeException("index.jsp: Nepovedlo se odeslat email, vyskytla se neočekávaná chyba.", ex);
         } finally {
             try {
                 if (con != null) con.close();

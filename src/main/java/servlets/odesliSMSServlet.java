@@ -71,7 +71,7 @@ public class odesliSMSServlet extends HttpServlet {
             psOdeslanaSMS.executeUpdate();
             response.sendRedirect("sms.jsp");
         } catch (Exception e) {
-            throw new RuntimeException("sms.jsp: Nepovedlo se odeslat sms zpravu.");
+            throw new RuntimeException("sms.jsp: Nepovedlo se odeslat sms zpravu.", e);
         } finally {
             try {
                 if (con != null) con.close();

@@ -70,7 +70,7 @@ public class odpovedetNaOtazkuServlet extends HttpServlet {
 
             response.sendRedirect("index.jsp");
         } catch (ClassNotFoundException | SQLException ex) {
-            throw new RuntimeException("index.jsp: Nepovedlo se odpovědět na otázku, vyskytla se neočekávaná chyba při zpracování sql dotazu.");
+            throw new RuntimeException("index.jsp: Nepovedlo se odpovědět na otázku, vyskytla se neočekávaná chyba při zpracování sql dotazu.", ex);
         } finally {
             try {
                 if (con != null) con.close();

@@ -82,7 +82,7 @@ public class preplanujTaskServlet extends HttpServlet {
                 psEventTask.executeUpdate();
             }
         } catch (ClassNotFoundException | SQLException ex) {
-            throw new RuntimeException("taskboard.jsp: Nepovedlo se preplanovat task taskbordu, vyskytla se neočekávaná chyba při zpracování sql dotazu.");
+            throw new RuntimeException("taskboard.jsp: Nepovedlo se preplanovat task taskbordu, vyskytla se neočekávaná chyba při zpracování sql dotazu.", ex);
         } finally {
             try {
                 if (con != null) con.close();

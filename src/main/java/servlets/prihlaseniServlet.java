@@ -61,7 +61,7 @@ public class prihlaseniServlet extends HttpServlet {
             }
             response.sendRedirect("index.jsp");
         } catch (ClassNotFoundException | SQLException ex) {
-            throw new RuntimeException("index.jsp: Nepovedlo se přihlásit, vyskytla se neočekávaná chyba při zpracování sql dotazu.");
+            throw new RuntimeException("index.jsp: Nepovedlo se přihlásit, vyskytla se neočekávaná chyba při zpracování sql dotazu.", ex);
         } finally {
             try {
                 if (con != null) con.close();

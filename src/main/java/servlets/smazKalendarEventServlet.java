@@ -91,7 +91,7 @@ public class smazKalendarEventServlet extends HttpServlet {
         }
         } catch (ClassNotFoundException | SQLException ex) {
             throw new RuntimeException("calendar.jsp: Nepovedlo se smazat event z kalendáře, vyskytla "
-                    + "se neočekávaná chyba při zpracování sql dotazu.");
+                    + "se neočekávaná chyba při zpracování sql dotazu.", ex);
         } finally {
             try {
                 if (con != null) con.close();

@@ -73,7 +73,7 @@ public class smazTaskServlet extends HttpServlet {
             }
         } catch (ClassNotFoundException | SQLException ex) {
             throw new RuntimeException("taskboard.jsp: Nepovedlo se smazat task, vyskytla "
-                    + "se neočekávaná chyba při zpracování sql dotazu.");
+                    + "se neočekávaná chyba při zpracování sql dotazu.", ex);
         } finally {
             try {
                 if (con != null) con.close();

@@ -60,7 +60,7 @@ public class zavriChatRoomServlet extends HttpServlet {
             response.sendRedirect("chatRoom.jsp");
         } catch (ClassNotFoundException | SQLException ex) {            
             throw new RuntimeException("chatRoom.jsp: Nepovedlo se zavřít chat room, vyskytla "
-                    + "se neočekávaná chyba při zpracování sql dotazu.");
+                    + "se neočekávaná chyba při zpracování sql dotazu.", ex);
         } finally {
             try {
                 if (con != null) con.close();

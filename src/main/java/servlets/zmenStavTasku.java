@@ -73,7 +73,7 @@ public class zmenStavTasku extends HttpServlet {
         } catch (ClassNotFoundException | SQLException ex) {
             // Pokud nastala jakákoliv chyba, výsledná stránka bude mít chybové hlášení:
             throw new RuntimeException("taskboard.jsp: Nepovedlo se změnit stav tasku, vyskytla "
-                    + "se neočekávaná chyba při zpracováni sql dotazu.");
+                    + "se neočekávaná chyba při zpracováni sql dotazu.", ex);
         } finally {
             try {
                 if (con != null) con.close();

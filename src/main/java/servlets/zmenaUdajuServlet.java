@@ -153,7 +153,7 @@ public class zmenaUdajuServlet extends HttpServlet {
 
         } catch (ClassNotFoundException | SQLException ex) {
             throw new RuntimeException("ucet_podrobnosti.jsp: Nepovedlo se změnit údaje, vyskytla "
-                    + "se neočekávaná chyba při zpracování sql dotazu.");
+                    + "se neočekávaná chyba při zpracování sql dotazu.", ex);
         } finally {
             try {
                 if (con != null) con.close();

@@ -62,7 +62,7 @@ public class zrusTaskServlet extends HttpServlet {
             }
             
         } catch (ClassNotFoundException | SQLException ex) {
-             throw new RuntimeException("taskboard.jsp: Nepovedlo se zrušit task, vyskytla se neočekávaná chyba při zpracováni sql dotazu.");
+             throw new RuntimeException("taskboard.jsp: Nepovedlo se zrušit task, vyskytla se neočekávaná chyba při zpracováni sql dotazu.", ex);
         } finally {
             try {
                 if (con != null) con.close();
