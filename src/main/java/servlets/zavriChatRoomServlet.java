@@ -37,6 +37,7 @@ public class zavriChatRoomServlet extends HttpServlet {
         
         int id_roomu = Integer.parseInt(IDroomuString);
         
+        HttpSession session = request.getSession();
         Connection con = null;        
         try {            
             Class.forName("com.mysql.jdbc.Driver");
@@ -45,13 +46,12 @@ public class zavriChatRoomServlet extends HttpServlet {
             String sqlUpdate = "Update chat_room set id_stav_room = '2' where id_chat_room = ? AND (uzivatel_id_uzivatele = ? OR ? = 1)";
             PreparedStatement statementUpadate = con.prepareStatement(sqlUpdate);            
             statementUpadate.setInt(1, id_roomu);                    
-            statementUpadate.setInt(2, (Integer) request.getSession().getAttribute("id_uzivatele"));
-            statementUpadate.setInt(3, (Integer) request.getSession().getAttribute("role"));
+            statementUpadate.setInt(2, (Integer) session.getAttribute("id_uzivatele"));
+            statementUpadate.setInt(3, (Integer) session.getAttribute("role"));
             if (statementUpadate.executeUpdate() > 0) {
             
             String eventPopis = "Zavreni chat roomu " + id_roomu;
             
-            HttpSession session = request.getSession();            
                 PreparedStatement psEventVlozeniDokumentu = con.prepareStatement("INSERT INTO eventlog(datum_eventu, kategorie_eventu, popis_eventu, uzivatel_id_uzivatele) values (NOW(), 'ChatRoom', ?, ?)");
                 psEventVlozeniDokumentu.setString(1, eventPopis);
                 psEventVlozeniDokumentu.setInt(2, (Integer) session.getAttribute("id_uzivatele"));
