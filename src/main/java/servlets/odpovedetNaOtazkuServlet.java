@@ -38,12 +38,11 @@ public class odpovedetNaOtazkuServlet extends HttpServlet {
         response.setContentType("text/html;charset=UTF-8");
         request.setCharacterEncoding("utf-8");
 
-        String odpoved = "";
         String IDKvizuString = request.getParameter("kvizIDOdpoved");
         IDKvizuString = IDKvizuString.replace("Odpověď na otázku ", "");
         int id_kvizu = Integer.parseInt(IDKvizuString);
 
-        odpoved = request.getParameter("kvizOdpoved");
+        String odpoved = request.getParameter("kvizOdpoved");
         odpoved = odpoved.toUpperCase();
         Connection con = null;
 

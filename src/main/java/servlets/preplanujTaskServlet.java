@@ -35,8 +35,6 @@ public class preplanujTaskServlet extends HttpServlet {
             throws ServletException, IOException {
         response.setContentType("text/html;charset=UTF-8");
 
-        response.setContentType("text/html;charset=UTF-8");
-
         String taskIDString = request.getParameter("taskPreplanovat");
         String taskNoveDatum = request.getParameter("noveDatum");
         HttpSession session = request.getSession();

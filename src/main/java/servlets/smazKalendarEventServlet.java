@@ -20,7 +20,6 @@ public class smazKalendarEventServlet extends HttpServlet {
     protected void processRequest(HttpServletRequest request, HttpServletResponse response)
             throws ServletException, IOException {
         response.setContentType("text/html;charset=UTF-8");
-        response.setContentType("text/html;charset=UTF-8");
 
         String eventIDString = request.getParameter("eventKalendarSmazat");
         Integer eventID = Integer.parseInt(eventIDString);

@@ -54,7 +54,6 @@ public class smazTaskServlet extends HttpServlet {
                 zadavatelIDString = vlastnikRS.getString("uzivatel_id_uzivatele");
                 zadavatelID = Integer.parseInt(zadavatelIDString);
             }
-            String eventPopis = "";
             if( ((Integer) session.getAttribute("id_uzivatele")) == zadavatelID && zadavatelID !=  -1){
             PreparedStatement ps1 = con.prepareStatement("DELETE FROM uzivatel_taskboard WHERE taskboard_id_tasku= ? ");
             ps1.setInt(1, taskID);
@@ -64,7 +63,7 @@ public class smazTaskServlet extends HttpServlet {
             ps.setInt(1, taskID);
             ps.executeUpdate();
 
-            eventPopis = "Smazani tasku: " + taskIDString + " majitelem: " + majitel + " s nazvem: " + nazev + " a popisem: " + popis;
+            String eventPopis = "Smazani tasku: " + taskIDString + " majitelem: " + majitel + " s nazvem: " + nazev + " a popisem: " + popis;
             
             PreparedStatement psEventTask = con.prepareStatement("INSERT INTO eventlog(datum_eventu, kategorie_eventu, popis_eventu, uzivatel_id_uzivatele) values (NOW(), 'Task', ?, ?)");
             psEventTask.setString(1, eventPopis);

@@ -18,11 +18,10 @@ import javax.servlet.http.HttpSession;
 public class zrusTaskServlet extends HttpServlet {
 
     protected void processRequest(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        String taskIDString = (String)request.getParameter("taskZrusit");
+        String taskIDString = request.getParameter("taskZrusit");
         Integer taskID = Integer.parseInt(taskIDString);
         HttpSession session = request.getSession();
         
-        PreparedStatement  psZadavatelTasku;
         String zadavatelIDString = "";
         int zadavatelID = -1;
 
@@ -33,7 +32,7 @@ public class zrusTaskServlet extends HttpServlet {
 
             con = DriverManager.getConnection("jdbc:mysql://localhost/diplomova_prace", "root", "");
             
-            psZadavatelTasku = con.prepareStatement("Select uzivatel_id_uzivatele FROM uzivatel_taskboard WHERE taskboard_id_tasku = ? "
+            PreparedStatement psZadavatelTasku = con.prepareStatement("Select uzivatel_id_uzivatele FROM uzivatel_taskboard WHERE taskboard_id_tasku = ? "
                                                   + "AND zadavatel_tasku = 'A' ");
             
             psZadavatelTasku.setInt(1, taskID);
@@ -47,8 +46,7 @@ public class zrusTaskServlet extends HttpServlet {
             if(((int) session.getAttribute("id_uzivatele") == zadavatelID) && (zadavatelID != -1)){
                 
                 // state 4 marks the task as cancelled
-                PreparedStatement ps;
-                ps = con.prepareStatement("UPDATE taskboard SET id_stav_taskboard = '4' WHERE id_tasku= ?");
+                PreparedStatement ps = con.prepareStatement("UPDATE taskboard SET id_stav_taskboard = '4' WHERE id_tasku= ?");
                 ps.setInt(1, taskID);
                 ps.executeUpdate();
                 
