@@ -61,10 +61,10 @@ public class chatServlet extends HttpServlet {
 
             //vypsání do eventlogu po novém vytvoření chat zprávy
             String eventPopis = "Vytovreni novehe zpravy: " + zprava + ". Jejimz autorem je " + AutorZpravy + " v roomu " + id_room_int;
-            PreparedStatement psEventVlozeniDokumentu = conn.prepareStatement("INSERT INTO eventlog(datum_eventu, kategorie_eventu, popis_eventu, uzivatel_id_uzivatele) values (NOW(), 'Chat', ?, ?)");
-            psEventVlozeniDokumentu.setString(1, eventPopis);
-            psEventVlozeniDokumentu.setInt(2, id_uzivatel);
-            psEventVlozeniDokumentu.executeUpdate();
+            PreparedStatement psEventLog = conn.prepareStatement("INSERT INTO eventlog(datum_eventu, kategorie_eventu, popis_eventu, uzivatel_id_uzivatele) values (NOW(), 'Chat', ?, ?)");
+            psEventLog.setString(1, eventPopis);
+            psEventLog.setInt(2, id_uzivatel);
+            psEventLog.executeUpdate();
             
             response.sendRedirect("chat.jsp");
         } catch (ClassNotFoundException | SQLException ex) {

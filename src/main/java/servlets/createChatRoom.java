@@ -57,10 +57,10 @@ public class createChatRoom extends HttpServlet {
 
             //vypsání do eventlogu po novém vytvoření chat roomu
             String eventPopis = "Vytovreni noveho chat roomu " + chatRoomNazev;
-            PreparedStatement psEventVlozeniDokumentu = conn.prepareStatement("INSERT INTO eventlog(datum_eventu, kategorie_eventu, popis_eventu, uzivatel_id_uzivatele) values (NOW(), 'ChatRoom', ?, ?)");
-            psEventVlozeniDokumentu.setString(1, eventPopis);
-            psEventVlozeniDokumentu.setInt(2, id_uzivatel);
-            psEventVlozeniDokumentu.executeUpdate();
+            PreparedStatement psEventLog = conn.prepareStatement("INSERT INTO eventlog(datum_eventu, kategorie_eventu, popis_eventu, uzivatel_id_uzivatele) values (NOW(), 'ChatRoom', ?, ?)");
+            psEventLog.setString(1, eventPopis);
+            psEventLog.setInt(2, id_uzivatel);
+            psEventLog.executeUpdate();
             
             response.sendRedirect("chatRoom.jsp");
         } catch (ClassNotFoundException | SQLException ex) {

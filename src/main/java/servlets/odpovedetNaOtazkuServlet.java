@@ -54,18 +54,18 @@ public class odpovedetNaOtazkuServlet extends HttpServlet {
 
             //Uložení odpovědi dle uživatele a specíficke otázky v tabulce uzivatele_kviz
             String sqlUpdate = "Update uzivatele_kviz set odpoved = ? where kviz_id_kvizu = ? AND uzivatel_id_uzivatele = ?";
-            PreparedStatement statementUpadate = con.prepareStatement(sqlUpdate);
-            statementUpadate.setString(1, odpoved);
-            statementUpadate.setInt(2, id_kvizu);
-            statementUpadate.setInt(3, (int) session.getAttribute("id_uzivatele"));
-            statementUpadate.executeUpdate();
+            PreparedStatement statementUpdate = con.prepareStatement(sqlUpdate);
+            statementUpdate.setString(1, odpoved);
+            statementUpdate.setInt(2, id_kvizu);
+            statementUpdate.setInt(3, (int) session.getAttribute("id_uzivatele"));
+            statementUpdate.executeUpdate();
 
             //provedení zápisu do eventlogu po zodpovězení otazky kvizu
             String eventPopis = "Uzivatel " + session.getAttribute("uzivatel") + " odpovedel na kvíz " + id_kvizu + " jeho odpoved je: " + odpoved;
-            PreparedStatement psEventVlozeniDokumentu = con.prepareStatement("INSERT INTO eventlog(datum_eventu, kategorie_eventu, popis_eventu, uzivatel_id_uzivatele) values (NOW(), 'Ucet', ?, ?)");
-            psEventVlozeniDokumentu.setString(1, eventPopis);
-            psEventVlozeniDokumentu.setInt(2, (int) session.getAttribute("id_uzivatele"));
-            psEventVlozeniDokumentu.executeUpdate();
+            PreparedStatement psEventLog = con.prepareStatement("INSERT INTO eventlog(datum_eventu, kategorie_eventu, popis_eventu, uzivatel_id_uzivatele) values (NOW(), 'Ucet', ?, ?)");
+            psEventLog.setString(1, eventPopis);
+            psEventLog.setInt(2, (int) session.getAttribute("id_uzivatele"));
+            psEventLog.executeUpdate();
 
             response.sendRedirect("index.jsp");
         } catch (ClassNotFoundException | SQLException ex) {

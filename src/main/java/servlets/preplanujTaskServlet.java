@@ -59,9 +59,9 @@ public class preplanujTaskServlet extends HttpServlet {
                 //vypsání id zadavatele tasku přesouvaného na nový den taskboardu
                 PreparedStatement psZadavatelTasku = con.prepareStatement("Select uzivatel_id_uzivatele FROM uzivatel_taskboard WHERE taskboard_id_tasku = ? AND zadavatel_tasku = 'A' ");
                 psZadavatelTasku.setInt(1, taskID);
-                ResultSet vlastnikRS = psZadavatelTasku.executeQuery();
-                while (vlastnikRS.next()) {
-                    zadavatelIDString = vlastnikRS.getString("uzivatel_id_uzivatele");
+                ResultSet zadavatelRS = psZadavatelTasku.executeQuery();
+                while (zadavatelRS.next()) {
+                    zadavatelIDString = zadavatelRS.getString("uzivatel_id_uzivatele");
                     zadavatelID = Integer.parseInt(zadavatelIDString);
                 }
             

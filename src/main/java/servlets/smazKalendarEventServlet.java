@@ -57,11 +57,11 @@ public class smazKalendarEventServlet extends HttpServlet {
                 PreparedStatement psExistuje = con.prepareStatement("Select * FROM uzivatele_kalendar WHERE kalendar_id_event = ? AND uzivatel_id_uzivatele = ?");
                 psExistuje.setInt(1, eventID);
                 psExistuje.setInt(2, (Integer) session.getAttribute("id_uzivatele"));
-                ResultSet popisExistuje = psExistuje.executeQuery();
+                ResultSet existujeRS = psExistuje.executeQuery();
                 String existuje = "";
                 int existujeIn = -1;
-                while (popisExistuje.next()) {               
-                    existuje = popisExistuje.getString("uzivatel_id_uzivatele");
+                while (existujeRS.next()) {               
+                    existuje = existujeRS.getString("uzivatel_id_uzivatele");
                     existujeIn = Integer.parseInt(existuje);
                     
                 }

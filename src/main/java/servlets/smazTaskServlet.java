@@ -47,11 +47,11 @@ public class smazTaskServlet extends HttpServlet {
 
             PreparedStatement psZadavatelTasku = con.prepareStatement("Select uzivatel_id_uzivatele FROM uzivatel_taskboard WHERE taskboard_id_tasku = ? AND zadavatel_tasku = 'A' ");
             psZadavatelTasku.setInt(1, taskID);
-            ResultSet vlastnikRS = psZadavatelTasku.executeQuery();
+            ResultSet zadavatelRS = psZadavatelTasku.executeQuery();
 
-            while (vlastnikRS.next()) {
+            while (zadavatelRS.next()) {
                 // Následně zpracujeme výsledky
-                zadavatelIDString = vlastnikRS.getString("uzivatel_id_uzivatele");
+                zadavatelIDString = zadavatelRS.getString("uzivatel_id_uzivatele");
                 zadavatelID = Integer.parseInt(zadavatelIDString);
             }
             if( ((Integer) session.getAttribute("id_uzivatele")) == zadavatelID && zadavatelID !=  -1){

@@ -44,18 +44,18 @@ public class zavriChatRoomServlet extends HttpServlet {
             con = DriverManager.getConnection(dbURL, dbUser, dbPass);            
             // chat room zavira jeho zakladatel nebo administrator
             String sqlUpdate = "Update chat_room set id_stav_room = '2' where id_chat_room = ? AND (uzivatel_id_uzivatele = ? OR ? = 1)";
-            PreparedStatement statementUpadate = con.prepareStatement(sqlUpdate);            
-            statementUpadate.setInt(1, id_roomu);                    
-            statementUpadate.setInt(2, (Integer) session.getAttribute("id_uzivatele"));
-            statementUpadate.setInt(3, (Integer) session.getAttribute("role"));
-            if (statementUpadate.executeUpdate() > 0) {
+            PreparedStatement statementUpdate = con.prepareStatement(sqlUpdate);            
+            statementUpdate.setInt(1, id_roomu);                    
+            statementUpdate.setInt(2, (Integer) session.getAttribute("id_uzivatele"));
+            statementUpdate.setInt(3, (Integer) session.getAttribute("role"));
+            if (statementUpdate.executeUpdate() > 0) {
             
             String eventPopis = "Zavreni chat roomu " + id_roomu;
             
-                PreparedStatement psEventVlozeniDokumentu = con.prepareStatement("INSERT INTO eventlog(datum_eventu, kategorie_eventu, popis_eventu, uzivatel_id_uzivatele) values (NOW(), 'ChatRoom', ?, ?)");
-                psEventVlozeniDokumentu.setString(1, eventPopis);
-                psEventVlozeniDokumentu.setInt(2, (Integer) session.getAttribute("id_uzivatele"));
-                psEventVlozeniDokumentu.executeUpdate();                                                           
+                PreparedStatement psEventLog = con.prepareStatement("INSERT INTO eventlog(datum_eventu, kategorie_eventu, popis_eventu, uzivatel_id_uzivatele) values (NOW(), 'ChatRoom', ?, ?)");
+                psEventLog.setString(1, eventPopis);
+                psEventLog.setInt(2, (Integer) session.getAttribute("id_uzivatele"));
+                psEventLog.executeUpdate();                                                           
             }
             response.sendRedirect("chatRoom.jsp");
         } catch (ClassNotFoundException | SQLException ex) {            

@@ -125,9 +125,9 @@ public class zmenaUdajuServlet extends HttpServlet {
                 datumNarozeni = datumNarozeniDB;
             }
 
-            String sqlInsert = "UPDATE uzivatel SET prihlasovaci_jmeno = ?, heslo = ?, jmeno = ?, prijmeni = ?, pohlavi = ?, stat = ?, " +
+            String sqlUpdate = "UPDATE uzivatel SET prihlasovaci_jmeno = ?, heslo = ?, jmeno = ?, prijmeni = ?, pohlavi = ?, stat = ?, " +
                     "adresa_mesto = ?, adresa_ulice = ?, email = ?, datum_narozeni = STR_TO_DATE(?, '%Y-%m-%d') WHERE id_uzivatele = ?";
-            statement = con.prepareStatement(sqlInsert);
+            statement = con.prepareStatement(sqlUpdate);
             statement.setString(1, uzJmeno);
             statement.setString(2, hashHeslo);
             statement.setString(3, jmeno);

@@ -36,9 +36,9 @@ public class zrusTaskServlet extends HttpServlet {
                                                   + "AND zadavatel_tasku = 'A' ");
             
             psZadavatelTasku.setInt(1, taskID);
-            ResultSet vlastnikRS = psZadavatelTasku.executeQuery();
-            while (vlastnikRS.next()) {
-                zadavatelIDString = vlastnikRS.getString("uzivatel_id_uzivatele");
+            ResultSet zadavatelRS = psZadavatelTasku.executeQuery();
+            while (zadavatelRS.next()) {
+                zadavatelIDString = zadavatelRS.getString("uzivatel_id_uzivatele");
                 zadavatelID = Integer.parseInt(zadavatelIDString);
             }
             
